@@ -1,0 +1,237 @@
+package com.proxy.shadowsocks.utils;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.proxy.lib.prefs.PrefsHelper;
+import com.proxy.shadowsocks.base.BaseApplication;
+
+/**
+ * 管理谷歌广告
+ */
+
+public class AdManager {
+
+    private static AdManager instance;
+
+    private InterstitialAd reliveAd;
+
+    private com.google.android.gms.ads.formats.g nativeAd;
+    private com.google.android.gms.ads.formats.g nativeAdAlt;
+
+    private InterstitialAd serverListAd;
+
+    private boolean reliveAdLoading;
+    private boolean serverListLoading;
+    private boolean nativeAdLoading;
+    private boolean nativeAdAltLoading;
+
+    private AdManager() {
+        initAds();
+    }
+
+    public static AdManager getInstance() {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    private void initAds() {
+        MobileAds.initialize(BaseApplication.getInstance(), "ADMOB_APP_ID");
+        loadInterstitial();
+        loadServerListAd();
+    }
+
+    private synchronized void loadInterstitial() {
+        if (reliveAdLoading) {
+            return;
+        }
+        reliveAdLoading = true;
+        reliveAd = new InterstitialAd(BaseApplication.getInstance());
+        reliveAd.setAdUnitId("ADMOB_INTERSTITIAL_UNIT_ID");
+        reliveAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                reliveAdLoading = false;
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                reliveAdLoading = false;
+            }
+        });
+        reliveAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    private synchronized void loadServerListAd() {
+        if (serverListLoading) {
+            return;
+        }
+
+        //安装6个小时内，不显示
+        if (System.currentTimeMillis() - PrefsHelper.getLong("install_time", 0L)
+                < 21600000L) {
+            return;
+        }
+
+        //30分钟内不再显示
+        if (System.currentTimeMillis() - PrefsHelper.getLong("server_list_ad_show_time", 0L)
+                < 1800000L) {
+            return;
+        }
+
+        serverListLoading = true;
+
+        serverListAd = new InterstitialAd(BaseApplication.getInstance());
+        serverListAd.setAdUnitId("ADMOB_SERVER_LIST_UNIT_ID");
+        serverListAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                serverListLoading = false;
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                serverListLoading = false;
+            }
+        });
+        serverListAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    public void showInterstitial() {
+        if (reliveAd != null && reliveAd.isLoaded()) {
+            reliveAd.show();
+        }
+        loadInterstitial();
+    }
+
+    public void showServerListAd() {
+        if (serverListAd != null && serverListAd.isLoaded()) {
+            serverListAd.show();
+        }
+        loadServerListAd();
+    }
+
+    public boolean isReliveAdReady() {
+        return System.currentTimeMillis() - PrefsHelper.getLong("relive_ad_show_time", 0L)
+                > 10 * 1000 && reliveAd != null && reliveAd.isLoaded();
+    }
+
+    public boolean isServerListAdReady() {
+        return serverListAd != null && serverListAd.isLoaded();
+    }
+
+    public void loadNativeAd(com.google.android.gms.ads.formats.g.a_2 callback,
+                              AdListener listener) {
+        AdLoader.Builder builder =
+                new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_NATIVE_UNIT_ID");
+
+        builder.a(callback);
+
+        VideoOptions mVideoOptions = new VideoOptions.Builder().a(true).build();
+        NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
+        builder.withNativeAdOptions(mAdOptions);
+
+        AdLoader adLoader = builder.withAdListener(listener)
+                .build();
+
+        adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    public synchronized void preloadHomeNativeAd() {
+        if (nativeAdLoading || nativeAd != null) return;
+        nativeAdLoading = true;
+
+        AdLoader.Builder builder =
+                new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_HOME_NATIVE_UNIT_ID");
+
+        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+            @Override
+            public void a(com.google.android.gms.ads.formats.g ad) {
+                nativeAdLoading = false;
+                nativeAd = ad;
+            }
+        });
+
+        VideoOptions mVideoOptions = new VideoOptions.Builder().a(true).build();
+        NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
+        builder.withNativeAdOptions(mAdOptions);
+
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                nativeAdLoading = false;
+                nativeAd = null;
+            }
+        }).build();
+
+        adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    public boolean hasHomeNativeAd() {
+        boolean exists = nativeAd != null && !nativeAdLoading;
+        preloadHomeNativeAd();
+        return exists;
+    }
+
+    public com.google.android.gms.ads.formats.g takeHomeNativeAd() {
+        com.google.android.gms.ads.formats.g ad = nativeAd;
+        nativeAd = null;
+        preloadHomeNativeAd();
+        return ad;
+    }
+
+    public synchronized void preloadResultNativeAd() {
+        if (nativeAdAltLoading || nativeAdAlt != null) return;
+        nativeAdAltLoading = true;
+
+        AdLoader.Builder builder =
+                new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_RESULT_NATIVE_UNIT_ID");
+
+        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+            @Override
+            public void a(com.google.android.gms.ads.formats.g ad) {
+                nativeAdAltLoading = false;
+                nativeAdAlt = ad;
+            }
+        });
+
+        VideoOptions mVideoOptions = new VideoOptions.Builder().a(true).build();
+        NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
+        builder.withNativeAdOptions(mAdOptions);
+
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                nativeAdAltLoading = false;
+                nativeAdAlt = null;
+            }
+        }).build();
+
+        adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    public boolean hasResultNativeAd() {
+        boolean exists = nativeAdAlt != null && !nativeAdAltLoading;
+        preloadResultNativeAd();
+        return exists;
+    }
+
+    public com.google.android.gms.ads.formats.g takeResultNativeAd() {
+        com.google.android.gms.ads.formats.g ad = nativeAdAlt;
+        nativeAdAlt = null;
+        preloadResultNativeAd();
+        return ad;
+    }
+}
