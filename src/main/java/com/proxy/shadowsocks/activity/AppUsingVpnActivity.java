@@ -1,9 +1,12 @@
 package com.proxy.shadowsocks.activity;
 
-import a.b.c_2;
-import a.b.d_2;
-import a.b.e_2;
-import a.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -24,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
-import com.proxy.common.prefs.PrefsHelper;
+import com.proxy.lib.prefs.PrefsHelper;
 import com.proxy.shadowsocks.base.BaseActivity;
 import com.proxy.shadowsocks.core.AppInfo;
 import com.proxy.shadowsocks.core.AppSelectionManager;
@@ -84,34 +87,34 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter reads allApps directly, so it may only be attached after loadInstalledApps
         // has filled that list.
-        c_2.a(new e_2<List<AppInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
-            public void a(d_2<List<AppInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppInfo>> e) throws Exception {
                 loadInstalledApps();
                 adapter = new AppListAdapter();
-                e.y_();
+                e.onComplete();
             }
         })
-                .b(a.b.g.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(new g_2<List<AppInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<AppInfo>>() {
                     @Override
-                    public void a(a.b.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(List<AppInfo> list) {
+                    public void onNext(List<AppInfo> list) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void z_() {
+                    public void onComplete() {
                         recyclerView.setAdapter(adapter);
                         recyclerView.setAlpha(0.0f);
                         recyclerView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.proxy.common.prefs.PrefsHelper;
+import com.proxy.lib.prefs.PrefsHelper;
 import com.proxy.shadowsocks.base.BaseActivity;
 import com.proxy.shadowsocks.utils.AdManager;
 import com.proxy.shadowsocks.utils.AppUtil;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.proxy.common.prefs.PrefsUtil;
+import com.proxy.lib.prefs.PrefsHelper;
 import com.proxy.shadowsocks.adapter.NavMenuAdapter;
 import com.proxy.shadowsocks.base.BaseActivity;
 import com.proxy.shadowsocks.base.BaseApplication;
@@ -143,13 +143,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 else if (newState == BottomSheetBehavior.STATE_EXPANDED)
                 {
                     connectButton.setEnabled(false);
+                    startActivity(new Intent(HomeActivity.this, ServerListActivity.class));
                     // 21600000 ms is 6 hours since install, and 1800000 ms is 30 minutes between
                     // server-list ads. A missing key reads as 0, so the time check passes.
-                    if (System.currentTimeMillis() - PrefsUtil.getLong("install_time", 0L) < 21600000L)
+                    if (System.currentTimeMillis() - PrefsHelper.getLong("install_time", 0L) < 21600000L)
                     {
                         return;
                     }
-                    if (System.currentTimeMillis() - PrefsUtil.getLong("server_list_ad_show_time", 0L) < 1800000L)
+                    if (System.currentTimeMillis() - PrefsHelper.getLong("server_list_ad_show_time", 0L) < 1800000L)
                     {
                         return;
                     }
@@ -164,7 +165,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             if (BaseApplication.getInstance().isInForeground() && AdManager.getInstance().isServerListAdReady())
                             {
                                 AdManager.getInstance().showServerListAd();
-                                PrefsUtil.putLong("server_list_ad_show_time", System.currentTimeMillis());
+                                PrefsHelper.putLong("server_list_ad_show_time", System.currentTimeMillis());
                             }
                         }
                     }, 200);
@@ -411,11 +412,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         boolean showPrompt = false;
         // Counts every call while "fivestar" is false, and the prompt shows when the count is a
         // multiple of 3 (3, 6, 9 ...).
-        if (!PrefsUtil.getBoolean("fivestar", false))
+        if (!PrefsHelper.getBoolean("fivestar", false))
         {
             // 统计连接次数，每3次弹出评分对话框
-            PrefsUtil.putInt("connect_number", PrefsUtil.getInt("connect_number", 0) + 1);
-            if (PrefsUtil.getInt("connect_number", 0) % 3 == 0)
+            PrefsHelper.putInt("connect_number", PrefsHelper.getInt("connect_number", 0) + 1);
+            if (PrefsHelper.getInt("connect_number", 0) % 3 == 0)
             {
                 showPrompt = true;
                 showPromptDialog();

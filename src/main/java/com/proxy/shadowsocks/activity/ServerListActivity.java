@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.proxy.common.prefs.PrefsUtil;
+import com.proxy.lib.prefs.PrefsHelper;
 import com.proxy.shadowsocks.adapter.ServerListAdapter;
 import com.proxy.shadowsocks.base.BaseActivity;
 import com.proxy.shadowsocks.utils.AppUtil;
@@ -63,7 +63,7 @@ public class ServerListActivity extends BaseActivity implements SwipeRefreshLayo
         {
             refreshLayout.setRefreshing(true);
         }
-        else if (TextUtils.isEmpty(PrefsUtil.getString("server_data_key", "")))
+        else if (TextUtils.isEmpty(PrefsHelper.getString("server_data_key", "")))
         {
             refreshLayout.setRefreshing(true);
             ServerRefresher.getInstance().refreshServers(false);
@@ -81,7 +81,7 @@ public class ServerListActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void loadServers()
     {
-        servers = AppUtil.parseServers(PrefsUtil.getString("server_data_key", ""));
+        servers = AppUtil.parseServers(PrefsHelper.getString("server_data_key", ""));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.proxy.lib.prefs.PrefsHelper;
-import com.proxy.shadowsocks.event.ReliveAdEvent;
+import com.proxy.shadowsocks.event.ReliveAdShowEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +36,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (activityStartCount <= 0 && "com.proxy.shadowsocks.activity.HomeActivity".equals(activity.getClass().getName())
                 && !adActivityOpen && AdManager.getInstance().isReliveAdReady()) {
             //显示广告
-            EventBus.getDefault().post(new ReliveAdEvent());
+            EventBus.getDefault().post(new ReliveAdShowEvent());
             AdManager.getInstance().showInterstitial();
             //记录显示时间
             PrefsHelper.putLong("relive_ad_show_time", System.currentTimeMillis());

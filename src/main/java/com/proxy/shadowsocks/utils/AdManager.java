@@ -20,8 +20,8 @@ public class AdManager {
 
     private InterstitialAd reliveAd;
 
-    private com.google.android.gms.ads.formats.g nativeAd;
-    private com.google.android.gms.ads.formats.g nativeAdAlt;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAdAlt;
 
     private InterstitialAd serverListAd;
 
@@ -62,8 +62,8 @@ public class AdManager {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 reliveAdLoading = false;
             }
         });
@@ -99,8 +99,8 @@ public class AdManager {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 serverListLoading = false;
             }
         });
@@ -130,14 +130,14 @@ public class AdManager {
         return serverListAd != null && serverListAd.isLoaded();
     }
 
-    public void loadNativeAd(com.google.android.gms.ads.formats.g.a_2 callback,
+    public void loadNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener callback,
                               AdListener listener) {
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_NATIVE_UNIT_ID");
 
-        builder.a(callback);
+        builder.forUnifiedNativeAd(callback);
 
-        VideoOptions mVideoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions mVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
         builder.withNativeAdOptions(mAdOptions);
 
@@ -154,15 +154,15 @@ public class AdManager {
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_HOME_NATIVE_UNIT_ID");
 
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g ad) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                 nativeAdLoading = false;
                 nativeAd = ad;
             }
         });
 
-        VideoOptions mVideoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions mVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
         builder.withNativeAdOptions(mAdOptions);
 
@@ -184,8 +184,8 @@ public class AdManager {
         return exists;
     }
 
-    public com.google.android.gms.ads.formats.g takeHomeNativeAd() {
-        com.google.android.gms.ads.formats.g ad = nativeAd;
+    public com.google.android.gms.ads.formats.UnifiedNativeAd takeHomeNativeAd() {
+        com.google.android.gms.ads.formats.UnifiedNativeAd ad = nativeAd;
         nativeAd = null;
         preloadHomeNativeAd();
         return ad;
@@ -198,15 +198,15 @@ public class AdManager {
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_RESULT_NATIVE_UNIT_ID");
 
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g ad) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                 nativeAdAltLoading = false;
                 nativeAdAlt = ad;
             }
         });
 
-        VideoOptions mVideoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions mVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
         builder.withNativeAdOptions(mAdOptions);
 
@@ -228,8 +228,8 @@ public class AdManager {
         return exists;
     }
 
-    public com.google.android.gms.ads.formats.g takeResultNativeAd() {
-        com.google.android.gms.ads.formats.g ad = nativeAdAlt;
+    public com.google.android.gms.ads.formats.UnifiedNativeAd takeResultNativeAd() {
+        com.google.android.gms.ads.formats.UnifiedNativeAd ad = nativeAdAlt;
         nativeAdAlt = null;
         preloadResultNativeAd();
         return ad;

@@ -58,6 +58,7 @@ public class AppUtil {
                         BaseApplication.getInstance().getPackageName()));
 
         intent.setPackage("com.android.vending");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             context.startActivity(intent);
@@ -154,7 +155,7 @@ public class AppUtil {
         try {
             if (!TextUtils.isEmpty(serverData)) {
                 Gson mGson = new GsonBuilder()
-                        .a()
+                        .setLenient()
                         .create();
 
                 JsonParser parser = new JsonParser();

@@ -1,0 +1,48 @@
+package com.proxy.lib.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.proxy.shadowsocks.base.BaseApplication;
+
+/**
+ * The app's one preference store.
+ */
+public class PrefsHelper {
+
+    private static SharedPreferences prefs() {
+        return BaseApplication.getInstance().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public static String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public static void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+}
