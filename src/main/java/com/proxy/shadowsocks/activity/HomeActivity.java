@@ -378,11 +378,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onServerSwitched()
     {
-        // The actual start happens in the sheet callback when the state becomes collapsed.
+        // The actual start happens in the sheet callback when the state becomes collapsed; a sheet
+        // that is already collapsed sends no such change, so the start happens here.
         pendingConnect = true;
         if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED)
         {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        }
+        else
+        {
+            pendingConnect = false;
+            VpnManager.getInstance().startVpn(this);
         }
         refreshVpnState();
     }

@@ -122,13 +122,20 @@ public class HomeActivityTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(ServerListActivity.class.getName(), list.getComponent().getClassName());
 
-        PrefsHelper.putString("server_data_key", "[{\"host\":\"10.0.0.7\",\"port\":8388,\"countryCode\":\"JP\",\"city\":\"Tokyo\"}]");
+        PrefsHelper.putString("server_data_key", "[{\"host\":\"127.0.0.1\",\"port\":8390,\"countryCode\":\"JP\",\"city\":\"Tokyo\"}]");
         ServerListActivity picker = Robolectric.buildActivity(ServerListActivity.class, list).setup().get();
         ((ListView) picker.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
         consentAsked();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
-        assertEquals(ShadowsocksUrls.buildSsUrl("10.0.0.7", 8388), LocalVpnService.proxyUrl);
+        assertEquals(ShadowsocksUrls.buildSsUrl("127.0.0.1", 8390), LocalVpnService.proxyUrl);
+    }
+
+    @Test
+    public void aSwitchWithTheSheetDownConnectsAtOnce() throws Exception {
+        useServer("Tokyo");
+        VpnManager.getInstance().switchServer(null);
+        consentAsked();
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ServerListActivityTest {
     }
 
     private static void awaitRefresh() throws InterruptedException {
-        while (ServerRefresher.getInstance().refreshing) {
+        for (int i = 0; i < 500 && ServerRefresher.getInstance().refreshing; i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +117,7 @@ public class ServerListActivityTest {
 
     @Test
     public void menuRefreshShowsTheNewList() throws Exception {
-        PrefsHelper.putString("server_data_key", "[{host:'10.0.0.1',port:8300,countryCode:'FR',city:'Paris'}]");
+        PrefsHelper.putString("server_data_key", "[{host:'127.0.0.1',port:8300,countryCode:'FR',city:'Paris'}]");
         startServer();
         ServerListActivity activity = open();
         assertEquals(1, rows(activity).size());

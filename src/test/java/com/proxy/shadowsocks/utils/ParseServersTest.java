@@ -29,13 +29,13 @@ public class ParseServersTest {
     @Test
     public void cityDecidesNameAndDefaultGoesFirstAndIsStored() {
         List<String> names = new ArrayList<>();
-        for (ServerBean s : AppUtil.parseServers("[{host:'10.0.0.1',countryCode:'DE',city:'Berlin'},"
-                + "{host:'10.0.0.2',countryCode:'JP',city:'NA'},{host:'10.0.0.3',countryCode:'FR',city:'DEFAULT'}]")) {
+        for (ServerBean s : AppUtil.parseServers("[{host:'127.0.0.1',countryCode:'DE',city:'Berlin'},"
+                + "{host:'127.0.0.2',countryCode:'JP',city:'NA'},{host:'127.0.0.3',countryCode:'FR',city:'DEFAULT'}]")) {
             names.add(s.getName());
         }
         String def = RuntimeEnvironment.getApplication().getString(R.string.server_name_default);
         assertEquals(Arrays.asList(def, "Germany - Berlin", "Japan"), names);
-        assertEquals("10.0.0.3", PrefsHelper.getString("default_server", ""));
+        assertEquals("127.0.0.3", PrefsHelper.getString("default_server", ""));
         assertEquals("FR", PrefsHelper.getString("default_server_country_code", ""));
     }
 }
