@@ -69,8 +69,9 @@ public class LocalVpnServiceTest {
         }
         String url = ShadowsocksUrls.buildSsUrl("127.0.0.1", port);
         String password = url.split("[:@]")[2];
+        // Outbound connections and name look-ups stay on this machine: a wrong key reads a random target
         Process ss = new ProcessBuilder("ss-server", "-s", "127.0.0.1", "-p", "" + port, "-k", password,
-                "-m", "aes-256-cfb").start();
+                "-m", "aes-256-cfb", "-b", "127.0.0.1", "-d", "127.0.0.1").start();
         try {
             for (int i = 0; !connects(port); i++) {
                 assertTrue(i < 50);
