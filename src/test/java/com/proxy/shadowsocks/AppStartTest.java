@@ -1,6 +1,7 @@
 package com.proxy.shadowsocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Starts the app as Android does: the manifest's application, then its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,8 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
+        // The 5.5 s fallback must not open home a second time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

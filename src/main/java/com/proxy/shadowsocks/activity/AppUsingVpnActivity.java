@@ -203,7 +203,7 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
             AppSelectionManager.instance.allApps.clear();
             for (ResolveInfo resolveInfo : mApps) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                String label = (String) resolveInfo.loadLabel(pm);
+                String label = resolveInfo.loadLabel(pm).toString();
                 Drawable icon = resolveInfo.loadIcon(pm);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setLabel(label);

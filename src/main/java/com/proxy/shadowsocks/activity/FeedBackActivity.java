@@ -157,9 +157,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
         feedbackText = feedHeaderBuilder.toString();
 
-        // Only a leading "#" is removed, so a message-only result keeps its leading "&":
-        // "&others:hi".
-        if (feedbackText.startsWith(("#"))) {
+        // A message-only result loses its leading "&": "others:hi".
+        if (feedbackText.startsWith(("&"))) {
             feedbackText = feedbackText.substring(1, feedbackText.length());
         }
 

@@ -153,6 +153,10 @@ public class GuidePolicyActivity extends BaseActivity {
     }
 
     private void goToHome() {
+        // The ad's failure and the timeout can both get here: home is opened once
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(this, HomeActivity.class));
         finish();
     }

@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onVpnConnected()
     {
-        connectButton.showDisconnected();
+        connectButton.showConnected();
     }
 
     @Override
@@ -554,6 +554,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         destroyed = true;
         EventBus.getDefault().unregister(this);
+        VpnManager.getInstance().setListener(null);
     }
 
     /**

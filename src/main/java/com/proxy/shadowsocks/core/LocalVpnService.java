@@ -33,8 +33,8 @@ import tun2socks.Tun2Socks;
 /**
  * The VPN. The tun interface's packets go to the tun2socks engine, which opens its connections on
  * a local SOCKS5 server; each of those is carried to the Shadowsocks server of proxyUrl
- * (ss://method:password@host:port). State is posted on EventBus: 102 connected, 101 start failed,
- * 103 stopped. Setting isRunning to false stops the service.
+ * (ss://method:password@host:port). State is posted on EventBus: 102 connected, 103 stopped or
+ * failed to start. Setting isRunning to false stops the service.
  */
 public class LocalVpnService extends VpnService {
 
@@ -66,7 +66,6 @@ public class LocalVpnService extends VpnService {
 
     private void run(Thread old, String url, int startId) {
         Thread me = Thread.currentThread();
-        boolean up = false;
         try {
             if (old != null) {
                 old.join();
@@ -84,7 +83,6 @@ public class LocalVpnService extends VpnService {
                 socks.setSoTimeout(100);
                 socksPort = socks.getLocalPort();
                 isRunning = true;
-                up = true;
                 EventBus.getDefault().post(102);
                 while (isRunning && tunnel == me) {
                     try {
@@ -101,7 +99,7 @@ public class LocalVpnService extends VpnService {
                 if (tunnel == me) {
                     isRunning = false;
                     stopSelf(startId);
-                    EventBus.getDefault().post(up ? 103 : 101);
+                    EventBus.getDefault().post(103);
                 }
             }
         }

@@ -133,6 +133,9 @@ public class AppUtil {
         if (one.size() != two.size()) {
             return false;
         }
+        // Sorted copies: the callers' lists keep their order
+        one = new ArrayList<>(one);
+        two = new ArrayList<>(two);
         Collections.sort(one);
         Collections.sort(two);
         for (int index = 0; index < one.size(); ++index) {

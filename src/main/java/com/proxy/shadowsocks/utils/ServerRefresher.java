@@ -83,6 +83,7 @@ public class ServerRefresher {
                         //请求失败
                         //向服务器列表发送2编码表示请求服务器失败了
                         EventBus.getDefault().post(2);
+                        response.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -147,17 +147,16 @@ public class VpnManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVpnStateChanged(Integer state) {
-        if (listener != null) {
-            if (state == 103) {
-                connectionState = 9003;
-                listener.onVpnStopped();
-            } else if (state == 101) {
-                connectionState = 9003;
-                listener.onVpnConnected();
-            } else if (state == 102) {
-                connectionState = 9002;
-                listener.onVpnRetry(true);
-            }
+        // The state is kept even while no screen listens
+        if (state == 103) {
+            connectionState = 9003;
+            if (listener != null) listener.onVpnStopped();
+        } else if (state == 101) {
+            connectionState = 9003;
+            if (listener != null) listener.onVpnConnected();
+        } else if (state == 102) {
+            connectionState = 9002;
+            if (listener != null) listener.onVpnRetry(true);
         }
     }
 

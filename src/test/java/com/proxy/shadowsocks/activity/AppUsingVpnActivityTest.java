@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannedString;
 import android.widget.TextView;
 
 import com.proxy.lib.prefs.PrefsHelper;
@@ -43,7 +44,7 @@ public class AppUsingVpnActivityTest {
             info.activityInfo.applicationInfo = new ApplicationInfo();
             info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = "com.example." + name;
             info.activityInfo.name = "Main";
-            info.nonLocalizedLabel = name;
+            info.nonLocalizedLabel = name.equals("News") ? new SpannedString(name) : name; // a styled label
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
         }

@@ -26,6 +26,7 @@ import com.proxy.shadowsocks.utils.VpnManager;
 
 import free.vpn.unblock.proxy.tianmavpn.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,21 @@ public class HomeActivityTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         until(() -> shown(R.id.no_connect_text_layout) && !shown(R.id.connected_text_layout));
         assertFalse(VpnManager.getInstance().isVpnRunning());
+    }
+
+    @Test
+    public void aFailedStartShowsConnectAndAReportedConnectionShowsConnected() throws Exception {
+        useServer("Tokyo");
+        LocalVpnService.proxyUrl = "ss://broken";
+        home.findViewById(R.id.connect).performClick();
+        shadowOf(home).receiveResult(consentAsked().intent, Activity.RESULT_OK, null);
+        Robolectric.buildService(LocalVpnService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 0);
+        until(() -> !VpnManager.getInstance().isStarting());
+        TextView button = home.findViewById(R.id.connect);
+        assertEquals(home.getString(R.string.connect_state_connect), button.getText().toString());
+
+        EventBus.getDefault().post(101);
+        assertEquals(home.getString(R.string.connect_state_connected), button.getText().toString());
     }
 
     @Test
