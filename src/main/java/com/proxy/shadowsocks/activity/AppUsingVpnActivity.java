@@ -33,7 +33,6 @@ import com.proxy.shadowsocks.core.AppInfo;
 import com.proxy.shadowsocks.core.AppSelectionManager;
 import com.proxy.shadowsocks.core.VpnState;
 import com.proxy.shadowsocks.utils.AppUtil;
-import com.proxy.shadowsocks.utils.ServerConfig;
 import com.proxy.shadowsocks.utils.VpnManager;
 import com.proxy.shadowsocks.view.ExitConfirmDialog;
 
@@ -78,11 +77,11 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
     private ExitConfirmDialog exitDialog;
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadingView = findViewById(R.id.loading);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter reads allApps directly, so it may only be attached after loadInstalledApps
@@ -145,7 +144,7 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
 
                     }
                 });
-        switchView = (ImageView) findViewById(R.id.iv_switch);
+        switchView = findViewById(R.id.iv_switch);
         // The switch image and label follow the "app_using_key" pref, not VpnState.enabled. Both
         // are read again after every setEnabled call.
         switchView.setSelected(PrefsHelper.getBoolean("app_using_key", false));
@@ -175,7 +174,7 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
             }
         });
 
-        stateText = (TextView) findViewById(R.id.tv_switch_state);
+        stateText = findViewById(R.id.tv_switch_state);
         updateSwitchState();
 
     }
@@ -281,9 +280,9 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) this.itemView.findViewById(R.id.itemicon);
-            chooseStateView = (ImageView) this.itemView.findViewById(R.id.iv_choose_state);
-            labelView = (TextView) this.itemView.findViewById(R.id.tv_app_label);
+            iconView = this.itemView.findViewById(R.id.itemicon);
+            chooseStateView = this.itemView.findViewById(R.id.iv_choose_state);
+            labelView = this.itemView.findViewById(R.id.tv_app_label);
             itemView.setOnClickListener(this);
 
         }
@@ -337,7 +336,7 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
     @Override
     public void onExitDismissed() {
         finish();
-        VpnManager.getInstance().switchServer((ServerConfig) null);
+        VpnManager.getInstance().switchServer(null);
     }
 
     @Override

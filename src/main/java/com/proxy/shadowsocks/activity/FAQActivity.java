@@ -26,7 +26,7 @@ public class FAQActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.faq_toolbar);
+        Toolbar toolbar = findViewById(R.id.faq_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar arrow closes the screen the same way the back key does.
@@ -36,14 +36,14 @@ public class FAQActivity extends BaseActivity {
                 goBack();
             }
         });
-        moreButton = (ImageView) findViewById(R.id.faq_more);
+        moreButton = findViewById(R.id.faq_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtil.openFeedback();
             }
         });
-        faqList = (ExpandableListView) findViewById(R.id.list);
+        faqList = findViewById(R.id.list);
         // Passing null removes the default expand and collapse arrow.
         faqList.setGroupIndicator(null);
         faqAdapter = new FaqAdapter();

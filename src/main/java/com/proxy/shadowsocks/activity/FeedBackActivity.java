@@ -40,7 +40,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.feed_toolbar);
+        Toolbar toolbar = findViewById(R.id.feed_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -54,21 +54,21 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews() {
 
-        problemQ1Box = (CheckedTextView) findViewById(R.id.feed_problem_group_q1);
-        problemQ2Box = (CheckedTextView) findViewById(R.id.feed_problem_group_q2);
-        problemQ3Box = (CheckedTextView) findViewById(R.id.feed_problem_group_q3);
-        problemQ4Box = (CheckedTextView) findViewById(R.id.feed_problem_group_q4);
+        problemQ1Box = findViewById(R.id.feed_problem_group_q1);
+        problemQ2Box = findViewById(R.id.feed_problem_group_q2);
+        problemQ3Box = findViewById(R.id.feed_problem_group_q3);
+        problemQ4Box = findViewById(R.id.feed_problem_group_q4);
         problemQ1Box.setOnClickListener(this);
         problemQ2Box.setOnClickListener(this);
         problemQ3Box.setOnClickListener(this);
         problemQ4Box.setOnClickListener(this);
-        TextView tips = (TextView) findViewById(R.id.feed_snap_email);
+        TextView tips = findViewById(R.id.feed_snap_email);
         tips.setOnClickListener(this);
         // setFlags replaces every paint flag, leaving only underline and anti-aliasing.
         tips.getPaint().setFlags(
                 Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        messageInput = (EditText) FeedBackActivity.this.findViewById(R.id.feed_problem_message);
+        messageInput = findViewById(R.id.feed_problem_message);
         // The multi-line flag, no horizontal scrolling and setSingleLine(false) together make long
         // text wrap inside the field.
         messageInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -47,12 +46,12 @@ public class GuidePolicyActivity extends BaseActivity {
     private void setupViews() {
         if (PrefsHelper.getBoolean("privacy_policy", false)) {
             // Policy already accepted, load the ad directly.
-            adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
             loadNativeAd();
 
             findViewById(R.id.accept_layout).setVisibility(View.GONE);
             findViewById(R.id.policy_text).setVisibility(View.GONE);
-            RelativeLayout logoLayout = (RelativeLayout) findViewById(R.id.logo_layout);
+            RelativeLayout logoLayout = findViewById(R.id.logo_layout);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) logoLayout.getLayoutParams();
             // topMargin is in pixels; the extra 300 moves the logo down into the space left by the
             // hidden accept button and policy text.
@@ -88,15 +87,15 @@ public class GuidePolicyActivity extends BaseActivity {
                 }
             });
         }
-        FontUtil.applyAntonFont((TextView) findViewById(R.id.app_name_text));
-        FontUtil.applyAntonFont((Button) findViewById(R.id.accept_layout));
+        FontUtil.applyAntonFont(findViewById(R.id.app_name_text));
+        FontUtil.applyAntonFont(findViewById(R.id.accept_layout));
     }
 
     private void loadNativeAd() {
         AdManager.getInstance().loadNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                adLayout =  (RelativeLayout) findViewById(R.id.ad_layout);
+                adLayout = findViewById(R.id.ad_layout);
                 // A missing layout or a null ad goes straight to home, so the user is never left
                 // on this screen.
                 if (adLayout == null) {
@@ -122,7 +121,7 @@ public class GuidePolicyActivity extends BaseActivity {
                 // opaque.
                 adLayout.animate().alpha(1f).setDuration(400).start();
 
-                TextView skipView = (TextView) adView.findViewById(R.id.skip_ad);
+                TextView skipView = adView.findViewById(R.id.skip_ad);
                 skipView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
