@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.proxy.lib.prefs.PrefsHelper;
 import com.proxy.shadowsocks.adapter.ServerListAdapter;
 import com.proxy.shadowsocks.base.BaseActivity;
+import com.proxy.shadowsocks.bean.ServerBean;
 import com.proxy.shadowsocks.utils.AppUtil;
 import com.proxy.shadowsocks.utils.ServerConfig;
 import com.proxy.shadowsocks.utils.ServerRefresher;
@@ -36,7 +37,7 @@ public class ServerListActivity extends BaseActivity implements SwipeRefreshLayo
 {
     private ListView                    serverListView;
     private SimpleSwipeRefreshLayout    refreshLayout;
-    private List<com.proxy.shadowsocks.bean.ServerBean> servers;
+    private List<ServerBean> servers;
     private ServerListAdapter           adapter;
 
     @Override
@@ -127,7 +128,7 @@ public class ServerListActivity extends BaseActivity implements SwipeRefreshLayo
         // hands the config to VpnManager and closes this screen.
         if (pos < servers.size())
         {
-            com.proxy.shadowsocks.bean.ServerBean server = servers.get(pos);
+            ServerBean server = servers.get(pos);
             ServerConfig config = new ServerConfig();
             config.name = server.getName();
             config.url = ShadowsocksUrls.buildSsUrl(server.getHost(), server.getPort());

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.proxy.lib.prefs.PrefsHelper;
 import com.proxy.shadowsocks.base.BaseApplication;
 
@@ -20,8 +21,8 @@ public class AdManager {
 
     private InterstitialAd reliveAd;
 
-    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
-    private com.google.android.gms.ads.formats.UnifiedNativeAd nativeAdAlt;
+    private UnifiedNativeAd nativeAd;
+    private UnifiedNativeAd nativeAdAlt;
 
     private InterstitialAd serverListAd;
 
@@ -130,7 +131,7 @@ public class AdManager {
         return serverListAd != null && serverListAd.isLoaded();
     }
 
-    public void loadNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener callback,
+    public void loadNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener callback,
                               AdListener listener) {
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_NATIVE_UNIT_ID");
@@ -154,9 +155,9 @@ public class AdManager {
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_HOME_NATIVE_UNIT_ID");
 
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 nativeAdLoading = false;
                 nativeAd = ad;
             }
@@ -184,8 +185,8 @@ public class AdManager {
         return exists;
     }
 
-    public com.google.android.gms.ads.formats.UnifiedNativeAd takeHomeNativeAd() {
-        com.google.android.gms.ads.formats.UnifiedNativeAd ad = nativeAd;
+    public UnifiedNativeAd takeHomeNativeAd() {
+        UnifiedNativeAd ad = nativeAd;
         nativeAd = null;
         preloadHomeNativeAd();
         return ad;
@@ -198,9 +199,9 @@ public class AdManager {
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_RESULT_NATIVE_UNIT_ID");
 
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 nativeAdAltLoading = false;
                 nativeAdAlt = ad;
             }
@@ -228,8 +229,8 @@ public class AdManager {
         return exists;
     }
 
-    public com.google.android.gms.ads.formats.UnifiedNativeAd takeResultNativeAd() {
-        com.google.android.gms.ads.formats.UnifiedNativeAd ad = nativeAdAlt;
+    public UnifiedNativeAd takeResultNativeAd() {
+        UnifiedNativeAd ad = nativeAdAlt;
         nativeAdAlt = null;
         preloadResultNativeAd();
         return ad;
