@@ -21,15 +21,15 @@ public class AdManager {
 
     private InterstitialAd reliveAd;
 
-    private UnifiedNativeAd nativeAd;
-    private UnifiedNativeAd nativeAdAlt;
+    private UnifiedNativeAd homeNativeAd;
+    private UnifiedNativeAd resultNativeAd;
 
     private InterstitialAd serverListAd;
 
     private boolean reliveAdLoading;
     private boolean serverListLoading;
-    private boolean nativeAdLoading;
-    private boolean nativeAdAltLoading;
+    private boolean homeNativeAdLoading;
+    private boolean resultNativeAdLoading;
 
     private AdManager() {
         initAds();
@@ -57,8 +57,8 @@ public class AdManager {
         reliveAd.setAdUnitId("ADMOB_INTERSTITIAL_UNIT_ID");
         reliveAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 reliveAdLoading = false;
             }
 
@@ -94,8 +94,8 @@ public class AdManager {
         serverListAd.setAdUnitId("ADMOB_SERVER_LIST_UNIT_ID");
         serverListAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 serverListLoading = false;
             }
 
@@ -138,9 +138,9 @@ public class AdManager {
 
         builder.forUnifiedNativeAd(callback);
 
-        VideoOptions mVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-        NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
-        builder.withNativeAdOptions(mAdOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
 
         AdLoader adLoader = builder.withAdListener(listener)
                 .build();
@@ -149,8 +149,8 @@ public class AdManager {
     }
 
     public synchronized void preloadHomeNativeAd() {
-        if (nativeAdLoading || nativeAd != null) return;
-        nativeAdLoading = true;
+        if (homeNativeAdLoading || homeNativeAd != null) return;
+        homeNativeAdLoading = true;
 
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_HOME_NATIVE_UNIT_ID");
@@ -158,21 +158,21 @@ public class AdManager {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                nativeAdLoading = false;
-                nativeAd = ad;
+                homeNativeAdLoading = false;
+                homeNativeAd = ad;
             }
         });
 
-        VideoOptions mVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-        NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
-        builder.withNativeAdOptions(mAdOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                nativeAdLoading = false;
-                nativeAd = null;
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                homeNativeAdLoading = false;
+                homeNativeAd = null;
             }
         }).build();
 
@@ -180,21 +180,21 @@ public class AdManager {
     }
 
     public boolean hasHomeNativeAd() {
-        boolean exists = nativeAd != null && !nativeAdLoading;
+        boolean exists = homeNativeAd != null && !homeNativeAdLoading;
         preloadHomeNativeAd();
         return exists;
     }
 
     public UnifiedNativeAd takeHomeNativeAd() {
-        UnifiedNativeAd ad = nativeAd;
-        nativeAd = null;
+        UnifiedNativeAd ad = homeNativeAd;
+        homeNativeAd = null;
         preloadHomeNativeAd();
         return ad;
     }
 
     public synchronized void preloadResultNativeAd() {
-        if (nativeAdAltLoading || nativeAdAlt != null) return;
-        nativeAdAltLoading = true;
+        if (resultNativeAdLoading || resultNativeAd != null) return;
+        resultNativeAdLoading = true;
 
         AdLoader.Builder builder =
                 new AdLoader.Builder(BaseApplication.getInstance(), "ADMOB_RESULT_NATIVE_UNIT_ID");
@@ -202,21 +202,21 @@ public class AdManager {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                nativeAdAltLoading = false;
-                nativeAdAlt = ad;
+                resultNativeAdLoading = false;
+                resultNativeAd = ad;
             }
         });
 
-        VideoOptions mVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-        NativeAdOptions mAdOptions = new NativeAdOptions.Builder().setVideoOptions(mVideoOptions).build();
-        builder.withNativeAdOptions(mAdOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                nativeAdAltLoading = false;
-                nativeAdAlt = null;
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                resultNativeAdLoading = false;
+                resultNativeAd = null;
             }
         }).build();
 
@@ -224,14 +224,14 @@ public class AdManager {
     }
 
     public boolean hasResultNativeAd() {
-        boolean exists = nativeAdAlt != null && !nativeAdAltLoading;
+        boolean exists = resultNativeAd != null && !resultNativeAdLoading;
         preloadResultNativeAd();
         return exists;
     }
 
     public UnifiedNativeAd takeResultNativeAd() {
-        UnifiedNativeAd ad = nativeAdAlt;
-        nativeAdAlt = null;
+        UnifiedNativeAd ad = resultNativeAd;
+        resultNativeAd = null;
         preloadResultNativeAd();
         return ad;
     }
