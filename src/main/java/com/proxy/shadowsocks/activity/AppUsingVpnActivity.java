@@ -196,11 +196,11 @@ public class AppUsingVpnActivity extends BaseActivity implements ExitConfirmDial
         PackageManager pm = this.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> mApps = pm.queryIntentActivities(mainIntent, 0);
-        Collections.sort(mApps, new ResolveInfo.DisplayNameComparator(pm));
+        List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
+        Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
         if (AppSelectionManager.instance.allApps != null) {
             AppSelectionManager.instance.allApps.clear();
-            for (ResolveInfo resolveInfo : mApps) {
+            for (ResolveInfo resolveInfo : apps) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 String label = resolveInfo.loadLabel(pm).toString();
                 Drawable icon = resolveInfo.loadIcon(pm);

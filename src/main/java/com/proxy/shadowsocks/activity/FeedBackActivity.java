@@ -149,11 +149,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             feedHeaderBuilder.append(problemQ4Box.getText().toString());
             feedHeaderBuilder.append("&");
         }
-        String feedbackBy = messageInput.getText().toString();
-        if (!TextUtils.isEmpty(feedbackBy)) {
+        String message = messageInput.getText().toString();
+        if (!TextUtils.isEmpty(message)) {
             feedHeaderBuilder.append("&");
             feedHeaderBuilder.append("others:");
-            feedHeaderBuilder.append(feedbackBy);
+            feedHeaderBuilder.append(message);
         }
         feedbackText = feedHeaderBuilder.toString();
 

@@ -157,7 +157,7 @@ public class AppUtil {
         List<ServerBean> serverList = new ArrayList<>();
         try {
             if (!TextUtils.isEmpty(serverData)) {
-                Gson mGson = new GsonBuilder()
+                Gson gson = new GsonBuilder()
                         .setLenient()
                         .create();
 
@@ -171,7 +171,7 @@ public class AppUtil {
                 for (JsonElement jsonElement : jsonArray) {
 
                     //解析服务器列表数据
-                    ServerBean server = mGson.fromJson(jsonElement, ServerBean.class);
+                    ServerBean server = gson.fromJson(jsonElement, ServerBean.class);
 
                     String serverName;
 

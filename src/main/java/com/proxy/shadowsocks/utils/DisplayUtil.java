@@ -38,9 +38,9 @@ public class DisplayUtil {
         return pxValue / density;
     }
 
-    public static void initMetrics(Context mContext) {
-        if (mContext == null || mContext.getResources() == null) return;
-        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+    public static void initMetrics(Context context) {
+        if (context == null || context.getResources() == null) return;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         density = dm.density;
         densityDpi = dm.densityDpi;
         screenWidth = dm.widthPixels;
@@ -48,20 +48,20 @@ public class DisplayUtil {
         scaledDensity = dm.scaledDensity;
         screenWidthDp = pxToDp(screenWidth);
         screenHeightDp = pxToDp(screenHeight);
-        statusBarHeight = getStatusBarHeight(mContext);
+        statusBarHeight = getStatusBarHeight(context);
         topOffset = 0;
     }
 
-    public static int getStatusBarHeight(Context mContext) {
+    public static int getStatusBarHeight(Context context) {
         int result = 0;
         try {
-            Class localClass = Class.forName("com.android.internal.R$dimen");
-            Object localObject = localClass.newInstance();
-            int i = Integer
-                    .parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-            result = mContext.getResources().getDimensionPixelSize(i);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            Class dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimen = dimenClass.newInstance();
+            int resourceId = Integer
+                    .parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

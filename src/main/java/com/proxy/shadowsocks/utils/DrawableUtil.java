@@ -23,9 +23,9 @@ public class DrawableUtil {
         return drawable;
     }
 
-    private static int getResourceIdByName(Context context, String className) {
+    private static int getResourceIdByName(Context context, String name) {
         Context appContext = context.getApplicationContext();
-        return appContext.getResources().getIdentifier(className, "drawable", appContext.getPackageName());
+        return appContext.getResources().getIdentifier(name, "drawable", appContext.getPackageName());
     }
 
     public static Drawable getDrawableCompat(Context context, int drawableId) {
