@@ -158,7 +158,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         feedbackText = feedHeaderBuilder.toString();
 
         // A message-only result loses its leading "&": "others:hi".
-        if (feedbackText.startsWith(("&"))) {
+        if (feedbackText.startsWith("&")) {
             feedbackText = feedbackText.substring(1, feedbackText.length());
         }
 

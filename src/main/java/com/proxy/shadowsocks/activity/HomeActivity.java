@@ -412,7 +412,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // "00:%s". The prefix is fixed at this point and never advances.
         timer.setBase(SystemClock.elapsedRealtime());
         int hour = (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000 / 60);
-        timer.setFormat("0" + String.valueOf(hour) + ":%s");
+        timer.setFormat("0" + hour + ":%s");
         timer.start();
 
         boolean showPrompt = false;
@@ -468,7 +468,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                             // In right-to-left layouts the skip button moves to the left edge; RTL
                             // layout support starts at API 17.
-                            if (Build.VERSION.SDK_INT >= 17)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             {
                                 if (AppUtil.isRtl())
                                 {

@@ -62,7 +62,7 @@ public class ServerRefresher {
 
                 //请求服务器api
                 Request request = new Request.Builder()
-                        .url(new String(Base64.decode(DR_JNIUtil.b(), 0))).post(body).build();
+                        .url(new String(Base64.decode(DR_JNIUtil.b(), Base64.DEFAULT))).post(body).build();
 
                 try {
                     //同步执行
